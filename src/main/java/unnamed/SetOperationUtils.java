@@ -1,0 +1,96 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Set;
+
+/**
+ * Picks the collection that set operations use for repeated contains checks.
+ */
+public final class SetOperationUtils {
+    @NonNull2
+    public static final <T> Collection<T> convertToSetForSetOperation(@NonNull2 SourceSequence<? extends T> sequence) {
+        Checks.checkNotNullParameter(sequence, "<this>");
+        Collection result;
+        // With the flag on, a hash set gives fast lookups. With it off, a list keeps order and
+        // duplicates.
+        if (ArrayConversionsFlag.brittleContainsOptimizationEnabled) {
+            result = SequenceConversions.toHashSet(sequence);
+        } else {
+            result = (Collection)SequenceConversions.toList(sequence);
+        }
+
+        return result;
+    }
+
+    @NonNull2
+    public static final <T> Collection<T> convertToSetForSetOperation(@NonNull2 Iterable<? extends T> iterable) {
+        Checks.checkNotNullParameter(iterable, "<this>");
+        Collection result;
+        // A Set is returned as is, without copying.
+        if (iterable instanceof Set) {
+            result = (Collection)iterable;
+        } else if (iterable instanceof Collection) {
+            Collection collection = (Collection)iterable;
+            if (!shouldConvertToHashSet(collection)) {
+                result = collection;
+            } else {
+                result = (Collection)CollectionConversions.toHashSet(iterable);
+            }
+        } else if (!ArrayConversionsFlag.brittleContainsOptimizationEnabled) {
+            result = (Collection)CollectionConversions.toList(iterable);
+        } else {
+            result = (Collection)CollectionConversions.toHashSet(iterable);
+        }
+
+        return result;
+    }
+
+    @NonNull2
+    public static final <T> Collection<T> convertToSetForSetOperation(@NonNull2 T[] array) {
+        Checks.checkNotNullParameter(array, "<this>");
+        Collection result;
+        if (ArrayConversionsFlag.brittleContainsOptimizationEnabled) {
+            result = ArrayConversions.toHashSet(array);
+        } else {
+            result = (Collection)ArrayWrappers.asList(array);
+        }
+
+        return result;
+    }
+
+    @NonNull2
+    public static final <T> Collection<T> convertToSetForSetOperationWith(@NonNull2 Iterable<? extends T> iterable, @NonNull2 Iterable<? extends T> source) {
+        Checks.checkNotNullParameter(iterable, "<this>");
+        Checks.checkNotNullParameter(source, "source");
+        Collection result;
+        if (iterable instanceof Set) {
+            result = (Collection)iterable;
+        } else if (!(iterable instanceof Collection)) {
+            if (!ArrayConversionsFlag.brittleContainsOptimizationEnabled) {
+                result = (Collection)CollectionConversions.toList(iterable);
+            } else {
+                result = (Collection)CollectionConversions.toHashSet(iterable);
+            }
+        } else if (source instanceof Collection && ((Collection)source).size() < 2) {
+            result = (Collection)iterable;
+        } else {
+            Collection collection = (Collection)iterable;
+            if (!shouldConvertToHashSet(collection)) {
+                result = collection;
+            } else {
+                result = (Collection)CollectionConversions.toHashSet(iterable);
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * Only an ArrayList with more than 2 elements is converted, and only with the flag on. An
+     * ArrayList of 2 elements stays a list.
+     */
+    public static final <T> boolean shouldConvertToHashSet(Collection<? extends T> collection) {
+        return ArrayConversionsFlag.brittleContainsOptimizationEnabled && collection.size() > 2 && collection instanceof ArrayList;
+    }
+}
