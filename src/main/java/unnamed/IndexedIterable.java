@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Iterator;
 
+import kotlin.collections.IndexedValue;
 import kotlin.jvm.functions.Function0;
 
 public final class IndexedIterable<T> implements Iterable<IndexedValue<? extends T>>, MappedMarker {
@@ -16,7 +17,7 @@ public final class IndexedIterable<T> implements Iterable<IndexedValue<? extends
 
     @Override
     @NonNull2
-    public Iterator<IndexedValue<T>> iterator() {
+    public Iterator<IndexedValue<? extends T>> iterator() {
         // Each call invokes the factory, so every pass gets its own underlying iterator and the
         // iterable can be walked more than once.
         return (Iterator)(new IndexedIterator(this.iteratorFactory.invoke()));

@@ -33,7 +33,7 @@ class PermissionDialog(context: Activity, var permissionType: Int) : BaseDialog(
         return this
     }
 
-    override fun setupViews() {
+    override fun initView() {
         AdLoader.loadNative(
             hostActivity as? Activity ?: throw NullPointerException("null cannot be cast to non-null type android.app.Activity"),
             findViewById<FrameLayout>(R.id.yauhewar_uchatuhu),

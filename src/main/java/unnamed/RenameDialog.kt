@@ -16,7 +16,7 @@ class RenameDialog(context: Activity) : BaseDialog(context) {
     /**
      * Returns this so the listener setters can be chained after construction.
      */
-    fun setConfirmListener(listener: (String) -> Unit): RenameDialog {
+    fun setOnConfirmListener(listener: (String) -> Unit): RenameDialog {
         onConfirm = listener
         return this
     }
@@ -44,7 +44,7 @@ class RenameDialog(context: Activity) : BaseDialog(context) {
             } else {
                 // If activity is null, empty input is ignored without a toast.
                 activity?.let { act ->
-                    AdLoader.showShortToast(act, "请输入修改的名称")
+                    showShortToast(act, "请输入修改的名称")
                 }
             }
         }

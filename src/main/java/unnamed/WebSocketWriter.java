@@ -4,6 +4,8 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.util.Random;
 
+import okhttp3.internal.ws.MessageDeflater;
+import okhttp3.internal.ws.WebSocketProtocol;
 import okio.Buffer;
 import okio.Buffer.UnsafeCursor;
 import okio.BufferedSink;
@@ -84,7 +86,7 @@ public final class WebSocketWriter implements Closeable {
 
                         buffer.readAndWriteUnsafe(cursor);
                         this.maskCursor.seek(payloadStart);
-                        WebSocketProtocol.INSTANCE.maskBuffer(this.maskCursor, this.maskKey);
+                        WebSocketProtocol.INSTANCE.toggleMask(this.maskCursor, this.maskKey);
                         // The cursor must be closed before the buffer is written to again.
                         this.maskCursor.close();
                     }
@@ -212,7 +214,7 @@ public final class WebSocketWriter implements Closeable {
                     // Seeking to 0 is correct because messageBuffer holds only this message's
                     // payload.
                     this.maskCursor.seek(0L);
-                    WebSocketProtocol.INSTANCE.maskBuffer(this.maskCursor, this.maskKey);
+                    WebSocketProtocol.INSTANCE.toggleMask(this.maskCursor, this.maskKey);
                     this.maskCursor.close();
                 }
             }

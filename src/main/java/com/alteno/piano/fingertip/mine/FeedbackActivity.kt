@@ -33,7 +33,7 @@ class FeedbackActivity : BaseActivity() {
     override fun setContentLayout() = R.layout.flingotrinu_rtaweyai
 
     override fun initData() {
-        initTitleBar(findViewById<RelativeLayout>(R.id.xajaveuvuc_voyoly), true)
+        fitStatusBar(findViewById<RelativeLayout>(R.id.xajaveuvuc_voyoly), true)
         
         // 获取传递的反馈类型
         intent?.let {
@@ -50,7 +50,7 @@ class FeedbackActivity : BaseActivity() {
         findViewById<EditText>(R.id.oloza_kihamarakeid).textChangedListener {
             onTextChanged { _, _, _, _ ->
                 if (findViewById<EditText>(R.id.oloza_kihamarakeid).text.length >= 200) {
-                    showShortToast("已达到最大输入限制")
+                    showShortToast(this@FeedbackActivity, "已达到最大输入限制")
                 }
             }
         }
@@ -70,7 +70,7 @@ class FeedbackActivity : BaseActivity() {
         // 提交
         findViewById<TextView>(R.id.hoacejenubai).extClick {
             if (!isInternetAvailable()) {
-                showShortToast("当前网络错误，请检查网络")
+                showShortToast(this@FeedbackActivity, "当前网络错误，请检查网络")
                 return@extClick
             }
             
@@ -78,14 +78,14 @@ class FeedbackActivity : BaseActivity() {
             // whitespace-only input counts as empty.
             val feedback = findViewById<EditText>(R.id.oloza_kihamarakeid).text.toString().trim { it <= ' ' }
             if (feedback.isEmpty()) {
-                showShortToast("反馈内容不能为空")
+                showShortToast(this@FeedbackActivity, "反馈内容不能为空")
                 return@extClick
             }
             
             val phone = findViewById<EditText>(R.id.uyaqetuhuyeh_yucoqi).text.toString().trim { it <= ' ' }
             // Only the length is checked; non-digit characters pass.
             if (phone.length != 11) {
-                showShortToast("请输入正确的手机号码")
+                showShortToast(this@FeedbackActivity, "请输入正确的手机号码")
                 return@extClick
             }
 
@@ -112,7 +112,7 @@ class FeedbackActivity : BaseActivity() {
                 // Only code 200 shows the toast and closes the screen; a null result, another code
                 // or an exception leaves it open with no message.
                 if (result != null && result.code == 200) {
-                    showShortToast("提交成功")
+                    showShortToast(this@FeedbackActivity, "提交成功")
                     finish()
                 }
             } catch (e: Exception) {

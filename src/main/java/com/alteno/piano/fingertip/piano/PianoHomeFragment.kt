@@ -11,6 +11,10 @@ import com.alteno.piano.fingertip.piano.activity.PianoBookActivity
 import com.alteno.piano.fingertip.piano.activity.PianoPlayActivity
 import kotlinx.android.synthetic.main.gegogupobrei_aduvarte.*
 import org.jetbrains.anko.support.v4.startActivity
+import unnamed.extClick
+import unnamed.loadInter
+import unnamed.loadNative
+import unnamed.loadReward
 
 class PianoHomeFragment : BaseFragment() {
     override fun setContentLayout() = R.layout.gegogupobrei_aduvarte

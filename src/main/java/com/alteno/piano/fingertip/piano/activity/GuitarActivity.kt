@@ -40,7 +40,7 @@ class GuitarActivity : BaseActivity(), PitchDetector.PitchListener {
     override fun setContentLayout(): Int = R.layout.aziphitewhi_cuketa_ejoquneb
 
     override fun initData() {
-        adjustStatusBar(xajaveuvuc_voyoly, true)
+        fitStatusBar(xajaveuvuc_voyoly, true)
         kaxampieblik_sineramo.setOnClickListener { this@GuitarActivity.onBackClicked() }
 
         // 初始化音频组件

@@ -34,7 +34,7 @@ class PianoBookActivity : BaseActivity() {
     }
 
     override fun initData() {
-        xajaveuvuc_voyoly.fitStatusBar(true)
+        fitStatusBar(xajaveuvuc_voyoly, true)
         kaxampieblik_sineramo.setOnClickListener { finish() }
 
         adapter = PianoBookAdapter()

@@ -14,7 +14,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import unnamed.PermissionDialog
-import unnamed.PermissionRequester
+import unnamed.RxPermissions
 import unnamed.PitchDetector
 import unnamed.TextHelper
 import kotlin.math.abs
@@ -202,7 +202,7 @@ class SepjlActivity : BaseActivity(), PitchDetector.PitchListener {
         // whether or not permission was granted.
         val topPermissionDialog = PermissionDialog(this, 4)
         topPermissionDialog.show()
-        PermissionRequester(this).request(Manifest.permission.RECORD_AUDIO).subscribe {
+        RxPermissions(this).request(Manifest.permission.RECORD_AUDIO).subscribe {
             onPermissionResult(topPermissionDialog, it)
         }
     }

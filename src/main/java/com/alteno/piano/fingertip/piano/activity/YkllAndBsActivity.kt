@@ -62,7 +62,7 @@ class YkllAndBsActivity : BaseActivity(), PitchDetector.PitchListener {
 
 
     override fun initData() {
-        setVisible(findViewById<RelativeLayout>(R.id.xajaveuvuc_voyoly),true)
+        fitStatusBar(findViewById<RelativeLayout>(R.id.xajaveuvuc_voyoly),true)
         findViewById<ImageView>(R.id.kaxampieblik_sineramo).setOnClickListener { finish() }
         audioManager = PitchDetector(this@YkllAndBsActivity)
         audioManager.setListener(this)
@@ -79,13 +79,13 @@ class YkllAndBsActivity : BaseActivity(), PitchDetector.PitchListener {
                 findViewById<RecyclerView>(R.id.imuqeqoweeha).adapter=this
                 // Clearing every flag before setting one keeps at most one note selected. The UI
                 // and standard frequency are refreshed before the list is redrawn.
-                setOnItemClickListener { item ->
+                setOnItemClick { item ->
                     ykllNotes.forEach { it.isSelected = false }
                     ykllNotes.find { it.id == item.id }?.isSelected = true
                     updateYkllUI()
                     adapter?.notifyDataSetChanged()
                 }
-                setNewData(ykllNotes)
+                μαΣπμπ(ykllNotes)
                 // Nothing is selected yet, so this hides all four note images and sets the
                 // standard frequency to zero.
                 updateYkllUI()
@@ -100,13 +100,13 @@ class YkllAndBsActivity : BaseActivity(), PitchDetector.PitchListener {
             findViewById<TextView>(R.id.iteequxow_wuyonomiwi).setText("贝斯")
             adapter = GuitarAdapter().apply {
                 findViewById<RecyclerView>(R.id.imuqeqoweeha).adapter=this
-                setOnItemClickListener { item ->
+                setOnItemClick { item ->
                     bsNotes.forEach { it.isSelected = false }
                     bsNotes.find { it.id == item.id }?.isSelected = true
                     updateBsUI()
                     adapter?.notifyDataSetChanged()
                 }
-                setNewData(bsNotes)
+                μαΣπμπ(bsNotes)
                 updateBsUI()
             }
         }

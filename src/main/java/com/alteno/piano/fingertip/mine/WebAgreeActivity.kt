@@ -1,0 +1,33 @@
+package com.alteno.piano.fingertip.mine
+
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.alteno.piano.fingertip.R
+import com.alteno.piano.fingertip.base.BaseActivity
+
+/**
+ * Shows a page titled by the "title" extra: type 2 loads the "url" extra, type 0 the agreement
+ * page of that name in the app's assets.
+ */
+class WebAgreeActivity : BaseActivity() {
+    override fun setContentLayout() = R.layout.web_agree
+
+    override fun initData() {
+        fitStatusBar(findViewById<RelativeLayout>(R.id.xajaveuvuc_voyoly), true)
+        findViewById<ImageView>(R.id.kaxampieblik_sineramo).setOnClickListener { finish() }
+        findViewById<TextView>(R.id.iteequxow_wuyonomiwi).text = intent.getStringExtra("title")
+        val url = intent.getStringExtra("url")
+        val web = findViewById<WebView>(R.id.web_view)
+        web.webViewClient = WebViewClient()
+        when (intent.getIntExtra("type", 0)) {
+            2 -> {
+                web.settings.javaScriptEnabled = true
+                web.loadUrl(url ?: "")
+            }
+            0 -> web.loadUrl("file:///android_asset/$url.html")
+        }
+    }
+}

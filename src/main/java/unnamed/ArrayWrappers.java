@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.util.Arrays;
+import java.util.List;
+
+public final class ArrayWrappers {
+    /**
+     * Returns a fixed-size list view backed by the array, without copying.
+     */
+    @NonNull2
+    public static final <T> List<T> asList(@NonNull2 T[] array) {
+        Checks.checkNotNullParameter(array, "<this>");
+        return Arrays.asList(array);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A source of elements that can be iterated.
+ */
+public interface SourceSequence<T> extends Iterable<T> {
+}
