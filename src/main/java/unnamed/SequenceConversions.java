@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
@@ -8,22 +7,12 @@ public final class SequenceConversions {
     @NonNull2
     public static final <T> HashSet<T> toHashSet(@NonNull2 SourceSequence<? extends T> sequence) {
         Checks.checkNotNullParameter(sequence, "<this>");
-        HashSet<T> result = new HashSet<T>();
-        for (T element : sequence) {
-            result.add(element);
-        }
-
-        return result;
+        return CollectionConversions.toHashSet(sequence);
     }
 
     @NonNull2
     public static final <T> List<T> toList(@NonNull2 SourceSequence<? extends T> sequence) {
         Checks.checkNotNullParameter(sequence, "<this>");
-        ArrayList<T> result = new ArrayList<T>();
-        for (T element : sequence) {
-            result.add(element);
-        }
-
-        return result;
+        return CollectionConversions.toList(sequence);
     }
 }
