@@ -22,8 +22,9 @@ data class FeedbackResult(val code: Int, val msg: String?)
 private val feedbackClient by lazy { OkHttpClient() }
 
 /**
- * Posts the feedback as form fields type, content and phone to the address in
- * R.string.feedback_server_url. A failure to connect or an answer that is not JSON throws.
+ * Posts the feedback as form fields type, content and phone to the address in the system property
+ * feedback.server.url, or else in R.string.feedback_server_url. A failure to connect or an answer
+ * that is not JSON throws.
  */
 suspend fun postFeedBack(type: Int, content: String, phone: String): FeedbackResult =
     withContext(Dispatchers.IO) {
@@ -33,7 +34,7 @@ suspend fun postFeedBack(type: Int, content: String, phone: String): FeedbackRes
             .add("phone", phone)
             .build()
         val request = Request.Builder()
-            .url(App.instance.getString(R.string.feedback_server_url))
+            .url(System.getProperty("feedback.server.url") ?: App.instance.getString(R.string.feedback_server_url))
             .post(body)
             .build()
         feedbackClient.newCall(request).execute().use { response ->
