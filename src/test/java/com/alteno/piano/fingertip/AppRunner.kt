@@ -21,7 +21,7 @@ object AppRunner {
     @Suppress("UNCHECKED_CAST")
     fun next(from: Activity): Activity? {
         val intent = shadowOf(from).nextStartedActivity ?: return null
-        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        val type = Class.forName(intent.component?.className ?: return null) as Class<Activity>
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 }
