@@ -13,6 +13,7 @@ class AboutUsActivity : BaseActivity() {
     override fun initData() {
         fitStatusBar(findViewById<RelativeLayout>(R.id.xajaveuvuc_voyoly), true)
         findViewById<ImageView>(R.id.kaxampieblik_sineramo).setOnClickListener { finish() }
+        findViewById<TextView>(R.id.iteequxow_wuyonomiwi).text = "关于我们"
         val version = packageManager.getPackageInfo(packageName, 0).versionName
         findViewById<TextView>(R.id.about_version).text = "版本 $version"
     }

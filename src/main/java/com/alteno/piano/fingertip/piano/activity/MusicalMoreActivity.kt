@@ -16,6 +16,7 @@ class MusicalMoreActivity : BaseActivity() {
     override fun initData() {
         fitStatusBar(findViewById<RelativeLayout>(R.id.xajaveuvuc_voyoly), true)
         findViewById<ImageView>(R.id.kaxampieblik_sineramo).setOnClickListener { finish() }
+        findViewById<TextView>(R.id.iteequxow_wuyonomiwi).text = "更多乐器"
         findViewById<TextView>(R.id.more_ukulele).extClick {
             loadInter { startActivity<YkllAndBsActivity>("type" to 1) }
         }
