@@ -3,6 +3,8 @@ package com.alteno.piano.fingertip.base
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
+import com.alteno.piano.fingertip.R
 import androidx.fragment.app.FragmentActivity
 import unnamed.AppManager
 
@@ -35,5 +37,12 @@ abstract class BaseActivity : FragmentActivity() {
         val id = resources.getIdentifier("status_bar_height", "dimen", "android")
         val height = if (id > 0) resources.getDimensionPixelSize(id) else 0
         view.setPadding(view.paddingLeft, view.paddingTop + height, view.paddingRight, view.paddingBottom)
+    }
+
+    /** Sets up the screens' common title bar (layout title_bar): status bar, back button and [title]. */
+    fun showTitleBar(title: CharSequence?) {
+        fitStatusBar(findViewById(R.id.xajaveuvuc_voyoly), true)
+        findViewById<View>(R.id.kaxampieblik_sineramo).setOnClickListener { finish() }
+        findViewById<TextView>(R.id.iteequxow_wuyonomiwi).text = title
     }
 }

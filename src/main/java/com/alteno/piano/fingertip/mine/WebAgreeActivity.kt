@@ -2,9 +2,6 @@ package com.alteno.piano.fingertip.mine
 
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import android.widget.ImageView
-import android.widget.RelativeLayout
-import android.widget.TextView
 import com.alteno.piano.fingertip.R
 import com.alteno.piano.fingertip.base.BaseActivity
 
@@ -16,9 +13,7 @@ class WebAgreeActivity : BaseActivity() {
     override fun setContentLayout() = R.layout.web_agree
 
     override fun initData() {
-        fitStatusBar(findViewById<RelativeLayout>(R.id.xajaveuvuc_voyoly), true)
-        findViewById<ImageView>(R.id.kaxampieblik_sineramo).setOnClickListener { finish() }
-        findViewById<TextView>(R.id.iteequxow_wuyonomiwi).text = intent.getStringExtra("title")
+        showTitleBar(intent.getStringExtra("title"))
         val url = intent.getStringExtra("url")
         val web = findViewById<WebView>(R.id.web_view)
         web.webViewClient = WebViewClient()

@@ -1,7 +1,5 @@
 package com.alteno.piano.fingertip.piano.activity
 
-import android.widget.ImageView
-import android.widget.RelativeLayout
 import android.widget.TextView
 import com.alteno.piano.fingertip.R
 import com.alteno.piano.fingertip.base.BaseActivity
@@ -14,9 +12,7 @@ class MusicalMoreActivity : BaseActivity() {
     override fun setContentLayout() = R.layout.musical_more
 
     override fun initData() {
-        fitStatusBar(findViewById<RelativeLayout>(R.id.xajaveuvuc_voyoly), true)
-        findViewById<ImageView>(R.id.kaxampieblik_sineramo).setOnClickListener { finish() }
-        findViewById<TextView>(R.id.iteequxow_wuyonomiwi).text = "更多乐器"
+        showTitleBar("更多乐器")
         findViewById<TextView>(R.id.more_ukulele).extClick {
             loadInter { startActivity<YkllAndBsActivity>("type" to 1) }
         }

@@ -1,8 +1,6 @@
 package com.alteno.piano.fingertip.piano.activity
 
 import android.widget.ImageView
-import android.widget.RelativeLayout
-import android.widget.TextView
 import com.alteno.piano.fingertip.R
 import com.alteno.piano.fingertip.base.BaseActivity
 
@@ -17,10 +15,8 @@ class PianoBookDetailActivity : BaseActivity() {
     override fun setContentLayout() = R.layout.piano_book_detail
 
     override fun initData() {
-        fitStatusBar(findViewById<RelativeLayout>(R.id.xajaveuvuc_voyoly), true)
-        findViewById<ImageView>(R.id.kaxampieblik_sineramo).setOnClickListener { finish() }
         val id = intent.getIntExtra("piano_book_id", 1)
-        findViewById<TextView>(R.id.iteequxow_wuyonomiwi).text = "曲谱 $id"
+        showTitleBar("曲谱 $id")
         findViewById<ImageView>(R.id.book_image).setImageResource(images[id - 1])
     }
 }

@@ -1,8 +1,5 @@
 package com.alteno.piano.fingertip.piano.activity
 
-import android.widget.ImageView
-import android.widget.RelativeLayout
-import android.widget.TextView
 import com.alteno.piano.fingertip.R
 import com.alteno.piano.fingertip.base.BaseActivity
 import com.alteno.piano.fingertip.piano.widget.PianoKeyboardView
@@ -16,9 +13,7 @@ class PianoPlayActivity : BaseActivity() {
     override fun setContentLayout() = R.layout.piano_play
 
     override fun initData() {
-        fitStatusBar(findViewById<RelativeLayout>(R.id.xajaveuvuc_voyoly), true)
-        findViewById<ImageView>(R.id.kaxampieblik_sineramo).setOnClickListener { finish() }
-        findViewById<TextView>(R.id.iteequxow_wuyonomiwi).text = "钢琴模式"
+        showTitleBar("钢琴模式")
         keyboard = findViewById(R.id.piano_keyboard)
         SoundManager.init()
         keyboard.attachSoundPool()
