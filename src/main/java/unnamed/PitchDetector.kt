@@ -44,21 +44,13 @@ class PitchDetector(private val activity: Activity) {
             listener?.onError("录音初始化失败: ${e.message}")
             return
         }
-        if (record.state != AudioRecord.STATE_INITIALIZED) {
-            record.release()
-            listener?.onError("录音初始化失败")
-            return
-        }
         try {
+            check(record.state == AudioRecord.STATE_INITIALIZED) { "录音器未初始化" }
             record.startRecording()
+            check(record.recordingState == AudioRecord.RECORDSTATE_RECORDING) { "录音未开始" }
         } catch (e: Exception) {
             record.release()
             listener?.onError("录音启动失败: ${e.message}")
-            return
-        }
-        if (record.recordingState != AudioRecord.RECORDSTATE_RECORDING) {
-            record.release()
-            listener?.onError("录音启动失败")
             return
         }
         val flag = AtomicBoolean(true)
