@@ -69,6 +69,11 @@ class RecordsTest {
         assertTrue(!rename.isShowing && !a.exists() && renamed.exists())
         assertEquals(listOf(renamed.path, b.path), RecordStore.getRecordList().map { it.path })
         assertEquals(listOf("NAME.mp3", "b.mp3"), names(list))
+        val taken = list.tapRow(1, R.id.record_rename)
+        taken.findViewById<EditText>(R.id.nawonoh_baduzomori).setText("NAME")
+        tap(taken.findViewById(R.id.brecea))
+        assertEquals("重命名失败", ShadowToast.getTextOfLatestToast())
+        assertTrue(b.exists() && renamed.readText() == "a")
 
         tap(list.tapRow(1, R.id.record_delete).findViewById(R.id.dialog_confirm))
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
@@ -78,8 +83,8 @@ class RecordsTest {
 
         renamed.delete()
         tap(list.tapRow(0, R.id.record_delete).findViewById(R.id.dialog_confirm))
-        assertEquals("删除失败", ShadowToast.getTextOfLatestToast())
-        assertEquals(listOf("NAME.mp3"), names(list))
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf<String>(), names(list) + RecordStore.getRecordList().map { it.path })
     }
 
     @Test

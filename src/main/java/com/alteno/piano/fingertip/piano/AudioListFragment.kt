@@ -59,9 +59,10 @@ class AudioListFragment: BaseFragment() {
         try {
             val oldFile = File(bean.path)
             // The new name keeps the old file's directory and always gets ".mp3" appended, so the
-            // caller passes a name without an extension.
+            // caller passes a name without an extension. Another recording's file of that name is
+            // never replaced.
             val newFile = File(oldFile.parent, "$newName.mp3")
-            val success = oldFile.renameTo(newFile)
+            val success = (newFile == oldFile || !newFile.exists()) && oldFile.renameTo(newFile)
             if (success) {
                 val newPath = newFile.absolutePath
                 bean.path = newPath
@@ -85,9 +86,9 @@ class AudioListFragment: BaseFragment() {
     private fun deleteRecord(recordBean: RecordBean, position: Int) {
         try {
             val file = File(recordBean.path)
-            // A missing file short-circuits to the failure toast, and the list entry is removed
-            // only after the file is gone, so the list and the disk stay in step.
-            if (file.exists() && file.delete()) {
+            // A file already missing counts as deleted, and the list entry is removed only after
+            // the file is gone, so the list and the disk stay in step.
+            if (!file.exists() || file.delete()) {
                 //音频文件删除成功
                     recordList.removeAt(position)
 
