@@ -103,7 +103,8 @@ class TunerTest {
         tune(ukulele, ukulele.row(3), 440, 5)
         val bass = open(more, R.id.more_bass)
         assertEquals("贝斯", bass.text(R.id.iteequxow_wuyonomiwi))
-        tune(bass, bass.row(0), 95, 2)
+        tune(bass, bass.row(0), 82, 2)
+        tune(bass, bass.row(1), 110, 3)
     }
 
     @Test

@@ -167,10 +167,10 @@ class YkllAndBsActivity : BaseActivity(), PitchDetector.PitchListener {
             var freq = 0f
             when (selectedNote.id) {
                 1 -> {
-                    freq = 95f
+                    freq = 82f
                 }
                 2 -> {
-                    freq = 120f
+                    freq = 110f
 
 
                 }
@@ -224,7 +224,7 @@ class YkllAndBsActivity : BaseActivity(), PitchDetector.PitchListener {
     /**
      * Tolerance is absolute Hz and widens with pitch: under 100 Hz allows ±2, under 300 Hz ±3,
      * otherwise ±5. For example, a 440 Hz target read as 446 gives diff 6 > 5, so TOO_HIGH, while
-     * a 95 Hz bass target read as 98 is already TOO_HIGH. standardFreq must be above zero, because
+     * an 82 Hz bass target read as 85 is already TOO_HIGH. standardFreq must be above zero, because
      * percentDiff divides by it.
      */
     private fun getTuningStatus(detectedFreq: Float, standardFreq: Float): TuningStatus {
