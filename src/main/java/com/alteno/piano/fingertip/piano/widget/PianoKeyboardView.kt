@@ -205,6 +205,7 @@ class PianoKeyboardView @JvmOverloads constructor(
 
     override fun onSizeChanged(w: Int, h: Int, ow: Int, oh: Int) {
         super.onSizeChanged(w, h, ow, oh)
+        scrollXFloat = scrollXFloat.coerceIn(0f, maxScrollX)
         updateRects()
     }
 

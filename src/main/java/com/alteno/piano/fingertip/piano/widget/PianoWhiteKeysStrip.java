@@ -182,6 +182,8 @@ public final class PianoWhiteKeysStrip extends android.view.View {
      */
     public final void setFrameKeysSpan(int span) {
         frameKeysSpan = Math.max(1, span);
+        frameWidth = keyWidth * frameKeysSpan;
+        frameLeft = clampFrameLeft(frameLeft);
         requestLayout();
         invalidate();
     }
