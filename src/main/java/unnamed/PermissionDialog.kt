@@ -81,6 +81,7 @@ class PermissionDialog(context: Activity, var permissionType: Int) : BaseDialog(
     private fun onCloseClick(view: View) {
         closeListener?.invoke()
         dismiss()
+        dismissListener?.invoke()
     }
 
     private fun onSettingsClick(view: View) {
@@ -89,5 +90,6 @@ class PermissionDialog(context: Activity, var permissionType: Int) : BaseDialog(
         }
         context.startActivity(intent)
         dismiss()
+        dismissListener?.invoke()
     }
 }
