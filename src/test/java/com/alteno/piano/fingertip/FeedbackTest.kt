@@ -117,11 +117,12 @@ class FeedbackTest {
 
         assertEquals(null, submit(screen, "\u3000", "13800138000"))
         awaitAnswer()
+        assertEquals("提交失败", ShadowToast.getTextOfLatestToast())
         server.destroy()
         server.waitFor()
         assertEquals(null, submit(screen, "a", "13800138000"))
         awaitAnswer()
-        assertEquals(null, ShadowToast.getTextOfLatestToast())
+        assertEquals("提交失败", ShadowToast.getTextOfLatestToast())
         assertFalse(screen.isFinishing)
         assertFalse(store.exists())
     }

@@ -109,14 +109,16 @@ class FeedbackActivity : BaseActivity() {
                 val phone = findViewById<EditText>(R.id.uyaqetuhuyeh_yucoqi).text.toString().trim { it <= ' ' }
                 
                 val result = postFeedBack(type, content, phone)
-                // Only code 200 shows the toast and closes the screen; a null result, another code
-                // or an exception leaves it open with no message.
+                // Only code 200 closes the screen; a null result, another code or an exception
+                // leaves it open and says the submission failed.
                 if (result != null && result.code == 200) {
                     showShortToast(this@FeedbackActivity, "提交成功")
                     finish()
+                } else {
+                    showShortToast(this@FeedbackActivity, "提交失败")
                 }
             } catch (e: Exception) {
-                // 忽略提交异常
+                showShortToast(this@FeedbackActivity, "提交失败")
             }
         }
     }
