@@ -95,7 +95,7 @@ class AudioListFragment: BaseFragment() {
                     // 更新缓存的列表
                     RecordStore.setList(recordList)
                     adapter.reset()
-                    adapter.μαΣπμπ(recordList)
+                    adapter.setNewData(recordList)
                     // 通知adapter刷新整个数据集，确保UI更新
                     adapter.notifyDataSetChanged()
                     showShortToast(requireActivity(),"删除成功")
@@ -111,7 +111,7 @@ class AudioListFragment: BaseFragment() {
         recordList.addAll(RecordStore.getRecordList())
         // The adapter gets a copy, so later edits to recordList do not reach it until it is handed
         // the list again.
-        adapter.μαΣπμπ(recordList.toMutableList())
+        adapter.setNewData(recordList.toMutableList())
     }
 
     override fun onDestroyView() {

@@ -62,7 +62,7 @@ class GuitarActivity : BaseActivity(), PitchDetector.PitchListener {
                 adapter?.notifyDataSetChanged()
             }
         }
-        adapter!!.μαΣπμπ(notes)
+        adapter!!.setNewData(notes)
 
         // 初始化UI
         updateUI()

@@ -48,7 +48,7 @@ class PianoBookActivity : BaseActivity() {
                 startActivity<PianoBookDetailActivity>("piano_book_id" to it.id)
             }
         }
-        adapter!!.μαΣπμπ(books)
+        adapter!!.setNewData(books)
 
         loadNative(tougileik)
     }

@@ -85,7 +85,7 @@ class YkllAndBsActivity : BaseActivity(), PitchDetector.PitchListener {
                     updateYkllUI()
                     adapter?.notifyDataSetChanged()
                 }
-                μαΣπμπ(ykllNotes)
+                setNewData(ykllNotes)
                 // Nothing is selected yet, so this hides all four note images and sets the
                 // standard frequency to zero.
                 updateYkllUI()
@@ -106,7 +106,7 @@ class YkllAndBsActivity : BaseActivity(), PitchDetector.PitchListener {
                     updateBsUI()
                     adapter?.notifyDataSetChanged()
                 }
-                μαΣπμπ(bsNotes)
+                setNewData(bsNotes)
                 updateBsUI()
             }
         }

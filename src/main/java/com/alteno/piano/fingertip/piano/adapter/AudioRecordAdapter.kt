@@ -27,7 +27,7 @@ class AudioRecordAdapter : RecyclerView.Adapter<AudioRecordAdapter.Holder>() {
         val delete: TextView = view.findViewById(R.id.record_delete)
     }
 
-    fun μαΣπμπ(list: MutableList<RecordBean>) {
+    fun setNewData(list: MutableList<RecordBean>) {
         this.list = list
         notifyDataSetChanged()
     }

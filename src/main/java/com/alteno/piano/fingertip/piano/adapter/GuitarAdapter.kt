@@ -14,7 +14,7 @@ class GuitarAdapter : RecyclerView.Adapter<GuitarAdapter.Holder>() {
 
     class Holder(val text: TextView) : RecyclerView.ViewHolder(text)
 
-    fun μαΣπμπ(list: MutableList<GuitarNoteBean>) {
+    fun setNewData(list: MutableList<GuitarNoteBean>) {
         this.list = list
         notifyDataSetChanged()
     }

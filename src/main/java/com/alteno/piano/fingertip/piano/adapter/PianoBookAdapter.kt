@@ -12,7 +12,7 @@ class PianoBookAdapter : RecyclerView.Adapter<PianoBookAdapter.Holder>() {
 
     class Holder(val image: ImageView) : RecyclerView.ViewHolder(image)
 
-    fun μαΣπμπ(list: MutableList<PianoBookBean>) {
+    fun setNewData(list: MutableList<PianoBookBean>) {
         this.list = list
         notifyDataSetChanged()
     }
