@@ -1,8 +1,9 @@
-// Stand-in for Anko's Activity.startActivity<T>(vararg pairs): hands on to qf1.internalStartActivity.
+// Stand-in for Anko's Activity.startActivity<T>(vararg pairs): hands on to
+// AnkoInternals.internalStartActivity.
 package org.jetbrains.anko
 
 import android.app.Activity
-import unnamed.qf1
+import org.jetbrains.anko.internals.AnkoInternals
 
 inline fun <reified T : Activity> Activity.startActivity(vararg params: Pair<String, Any?>) =
-    qf1.internalStartActivity(this, T::class.java, params)
+    AnkoInternals.internalStartActivity(this, T::class.java, params)

@@ -1,10 +1,10 @@
 // Stand-in for Anko's androidx Fragment.startActivity<T>(vararg pairs): hands on to
-// qf1.internalStartActivity with the fragment's activity.
+// AnkoInternals.internalStartActivity with the fragment's activity.
 package org.jetbrains.anko.support.v4
 
 import android.app.Activity
 import androidx.fragment.app.Fragment
-import unnamed.qf1
+import org.jetbrains.anko.internals.AnkoInternals
 
 inline fun <reified T : Activity> Fragment.startActivity(vararg params: Pair<String, Any?>) =
-    qf1.internalStartActivity(requireActivity(), T::class.java, params)
+    AnkoInternals.internalStartActivity(requireActivity(), T::class.java, params)

@@ -16,13 +16,14 @@ import androidx.core.view.isVisible
 import com.alteno.piano.fingertip.R
 import com.alteno.piano.fingertip.base.BaseFragment
 
+import org.jetbrains.anko.internals.AnkoInternals
+
 import unnamed.AppManager
 import unnamed.DeleteUserDialog
 import unnamed.UnAccountDialog
 import unnamed.extClick
 import unnamed.getChannel
 import unnamed.loadNative
-import unnamed.qf1
 import unnamed.setAgree
 import unnamed.showShortToast
 
@@ -65,7 +66,7 @@ class MineFragment : BaseFragment() {
             paint.flags = Paint.UNDERLINE_TEXT_FLAG
         }
         requireView().findViewById<TextView>(R.id.caijulu_ixogocope).extClick {
-            qf1.internalStartActivity(
+            AnkoInternals.internalStartActivity(
                 requireActivity(), WebAgreeActivity::class.java, arrayOf(
                     "url" to "https://beian.miit.gov.cn/#/Integrated/recordQuery",
                     "title" to "备案", "type" to 2
@@ -92,7 +93,7 @@ class MineFragment : BaseFragment() {
                 // string added in loadList exactly.
                 when (i.title) {
                     "用户协议" -> {
-                        qf1.internalStartActivity(
+                        AnkoInternals.internalStartActivity(
                             requireActivity(),
                             WebAgreeActivity::class.java,
                             arrayOf(
@@ -104,7 +105,7 @@ class MineFragment : BaseFragment() {
                     }
 
                     "隐私协议" -> {
-                        qf1.internalStartActivity(
+                        AnkoInternals.internalStartActivity(
                             requireActivity(),
                             WebAgreeActivity::class.java,
                             arrayOf(
@@ -115,7 +116,7 @@ class MineFragment : BaseFragment() {
                         )
                     }
                     "个人信息明示清单" -> {
-                        qf1.internalStartActivity(
+                        AnkoInternals.internalStartActivity(
                             requireActivity(),
                             WebAgreeActivity::class.java,
                             arrayOf(
@@ -126,7 +127,7 @@ class MineFragment : BaseFragment() {
                         )
                     }
                     "第三方SDK列表" -> {
-                        qf1.internalStartActivity(
+                        AnkoInternals.internalStartActivity(
                             requireActivity(),
                             WebAgreeActivity::class.java,
                             arrayOf(
@@ -137,13 +138,13 @@ class MineFragment : BaseFragment() {
                         )
                     }
                     "关于我们" -> {
-                        qf1.internalStartActivity(requireActivity(), AboutUsActivity::class.java, arrayOf())
+                        AnkoInternals.internalStartActivity(requireActivity(), AboutUsActivity::class.java, arrayOf())
                     }
                     "版本更新" -> {
                         showShortToast(requireContext(), "您已是最新版本")
                     }
                     "意见反馈" -> {
-                        qf1.internalStartActivity(requireActivity(), FeedbackActivity::class.java, arrayOf())
+                        AnkoInternals.internalStartActivity(requireActivity(), FeedbackActivity::class.java, arrayOf())
                     }
                     "撤销同意用户协议" -> {
                         showDeleteUserDialog()

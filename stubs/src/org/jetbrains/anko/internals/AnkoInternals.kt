@@ -1,10 +1,12 @@
-package unnamed
+// Stand-in for Anko's AnkoInternals.internalStartActivity, which the startActivity stand-ins
+// hand on to.
+package org.jetbrains.anko.internals
 
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
 
-object qf1 {
+object AnkoInternals {
     /** Starts [activity] with each pair put into the intent as an extra. */
     fun internalStartActivity(context: Context, activity: Class<out Activity>, params: Array<out Pair<String, Any?>>) {
         val intent = Intent(context, activity)
