@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -7,8 +9,8 @@ public final class ArrayWrappers {
     /**
      * Returns a fixed-size list view backed by the array, without copying.
      */
-    @NonNull2
-    public static final <T> List<T> asList(@NonNull2 T[] array) {
+    @NonNull
+    public static final <T> List<T> asList(@NonNull T[] array) {
         Checks.checkNotNullParameter(array, "<this>");
         return Arrays.asList(array);
     }

@@ -1,13 +1,15 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 
 public final class CollectionConversions {
-    @NonNull2
-    public static final <T> HashSet<T> toHashSet(@NonNull2 Iterable<? extends T> iterable) {
+    @NonNull
+    public static final <T> HashSet<T> toHashSet(@NonNull Iterable<? extends T> iterable) {
         Checks.checkNotNullParameter(iterable, "<this>");
         if (iterable instanceof Collection) {
             return new HashSet<T>((Collection<? extends T>) iterable);
@@ -21,8 +23,8 @@ public final class CollectionConversions {
         return result;
     }
 
-    @NonNull2
-    public static final <T> List<T> toList(@NonNull2 Iterable<? extends T> iterable) {
+    @NonNull
+    public static final <T> List<T> toList(@NonNull Iterable<? extends T> iterable) {
         Checks.checkNotNullParameter(iterable, "<this>");
         if (iterable instanceof Collection) {
             return new ArrayList<T>((Collection<? extends T>) iterable);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+
 import java.util.Iterator;
 
 import kotlin.collections.IndexedValue;
@@ -8,11 +10,11 @@ import kotlin.collections.IndexedValue;
  * Pairs each element of the wrapped iterator with its index, counting from 0.
  */
 public final class IndexedIterator<T> implements Iterator<IndexedValue<T>> {
-    @NonNull2
+    @NonNull
     public final Iterator<T> iterator;
     private int index;
 
-    public IndexedIterator(@NonNull2 Iterator<? extends T> iterator) {
+    public IndexedIterator(@NonNull Iterator<? extends T> iterator) {
         super();
         Checks.checkNotNullParameter(iterator, "iterator");
         this.iterator = (Iterator) iterator;
@@ -24,7 +26,7 @@ public final class IndexedIterator<T> implements Iterator<IndexedValue<T>> {
     }
 
     @Override
-    @NonNull2
+    @NonNull
     public IndexedValue<T> next() {
         return new IndexedValue<T>(this.index++, this.iterator.next());
     }

@@ -1,17 +1,19 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+
 import java.util.HashSet;
 import java.util.List;
 
 public final class SequenceConversions {
-    @NonNull2
-    public static final <T> HashSet<T> toHashSet(@NonNull2 SourceSequence<? extends T> sequence) {
+    @NonNull
+    public static final <T> HashSet<T> toHashSet(@NonNull SourceSequence<? extends T> sequence) {
         Checks.checkNotNullParameter(sequence, "<this>");
         return CollectionConversions.toHashSet(sequence);
     }
 
-    @NonNull2
-    public static final <T> List<T> toList(@NonNull2 SourceSequence<? extends T> sequence) {
+    @NonNull
+    public static final <T> List<T> toList(@NonNull SourceSequence<? extends T> sequence) {
         Checks.checkNotNullParameter(sequence, "<this>");
         return CollectionConversions.toList(sequence);
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Set;
@@ -8,8 +10,8 @@ import java.util.Set;
  * Picks the collection that set operations use for repeated contains checks.
  */
 public final class SetOperationUtils {
-    @NonNull2
-    public static final <T> Collection<T> convertToSetForSetOperation(@NonNull2 SourceSequence<? extends T> sequence) {
+    @NonNull
+    public static final <T> Collection<T> convertToSetForSetOperation(@NonNull SourceSequence<? extends T> sequence) {
         Checks.checkNotNullParameter(sequence, "<this>");
         Collection result;
         // With the flag on, a hash set gives fast lookups. With it off, a list keeps order and
@@ -23,8 +25,8 @@ public final class SetOperationUtils {
         return result;
     }
 
-    @NonNull2
-    public static final <T> Collection<T> convertToSetForSetOperation(@NonNull2 Iterable<? extends T> iterable) {
+    @NonNull
+    public static final <T> Collection<T> convertToSetForSetOperation(@NonNull Iterable<? extends T> iterable) {
         Checks.checkNotNullParameter(iterable, "<this>");
         Collection result;
         // A Set is returned as is, without copying.
@@ -46,8 +48,8 @@ public final class SetOperationUtils {
         return result;
     }
 
-    @NonNull2
-    public static final <T> Collection<T> convertToSetForSetOperation(@NonNull2 T[] array) {
+    @NonNull
+    public static final <T> Collection<T> convertToSetForSetOperation(@NonNull T[] array) {
         Checks.checkNotNullParameter(array, "<this>");
         Collection result;
         if (ArrayConversionsFlag.brittleContainsOptimizationEnabled) {
@@ -59,8 +61,8 @@ public final class SetOperationUtils {
         return result;
     }
 
-    @NonNull2
-    public static final <T> Collection<T> convertToSetForSetOperationWith(@NonNull2 Iterable<? extends T> iterable, @NonNull2 Iterable<? extends T> source) {
+    @NonNull
+    public static final <T> Collection<T> convertToSetForSetOperationWith(@NonNull Iterable<? extends T> iterable, @NonNull Iterable<? extends T> source) {
         Checks.checkNotNullParameter(iterable, "<this>");
         Checks.checkNotNullParameter(source, "source");
         Collection result;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
 import java.io.Closeable;
 import java.io.IOException;
 import java.util.Random;
@@ -18,10 +21,10 @@ import okio.ByteString;
 public final class WebSocketWriter implements Closeable {
     public final boolean isClient;
     public final Buffer messageBuffer;
-    @NonNull2
+    @NonNull
     public final BufferedSink sink;
     public final Buffer sinkBuffer;
-    @NonNull2
+    @NonNull
     public final Random random;
     public final boolean compressionEnabled;
     public final boolean noContextTakeover;
@@ -31,7 +34,7 @@ public final class WebSocketWriter implements Closeable {
     public MessageDeflater deflater;
     public boolean closed;
 
-    public WebSocketWriter(boolean isClient, @NonNull2 BufferedSink sink, @NonNull2 Random random, boolean compressionEnabled, boolean noContextTakeover, long minimumDeflateSize) {
+    public WebSocketWriter(boolean isClient, @NonNull BufferedSink sink, @NonNull Random random, boolean compressionEnabled, boolean noContextTakeover, long minimumDeflateSize) {
         super();
         Checks.checkParameterIsNotNull(sink, "sink");
         Checks.checkParameterIsNotNull(random, "random");
@@ -114,17 +117,17 @@ public final class WebSocketWriter implements Closeable {
         }
     }
 
-    public final void writePong(@NonNull2 ByteString payload) throws IOException {
+    public final void writePong(@NonNull ByteString payload) throws IOException {
         Checks.checkParameterIsNotNull(payload, "payload");
         this.writeControlFrame(10, payload);
     }
 
-    public final void writePing(@NonNull2 ByteString payload) throws IOException {
+    public final void writePing(@NonNull ByteString payload) throws IOException {
         Checks.checkParameterIsNotNull(payload, "payload");
         this.writeControlFrame(9, payload);
     }
 
-    public final void writeClose(int code, @Nullable2 ByteString reason) throws IOException {
+    public final void writeClose(int code, @Nullable ByteString reason) throws IOException {
         ByteString payload = ByteString.EMPTY;
         // Only code 0 with no reason gives an empty payload. Otherwise the code is written as a
         // 2-byte prefix, followed by any reason bytes.
@@ -150,12 +153,12 @@ public final class WebSocketWriter implements Closeable {
 
     }
 
-    @NonNull2
+    @NonNull
     public final Random getRandom() {
         return this.random;
     }
 
-    public final void writeMessageFrame(int formatOpcode, @NonNull2 ByteString data) throws IOException {
+    public final void writeMessageFrame(int formatOpcode, @NonNull ByteString data) throws IOException {
         Checks.checkParameterIsNotNull(data, "data");
         if (this.closed) {
             throw new IOException("closed");
@@ -225,7 +228,7 @@ public final class WebSocketWriter implements Closeable {
         }
     }
 
-    @NonNull2
+    @NonNull
     public final BufferedSink getSink() {
         return this.sink;
     }
