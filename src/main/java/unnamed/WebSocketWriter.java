@@ -59,35 +59,33 @@ public final class WebSocketWriter implements Closeable {
             int length = payload.size();
             // A control frame's length must fit the 7-bit length field, with no extended length
             // bytes. Payloads of 126 bytes or more are rejected before anything is written.
-            if (!(((long) length) <= 125L)) {
-                throw new IllegalArgumentException("Payload size must be less than or equal to 125".toString());
+            if (length > WebSocketProtocol.PAYLOAD_BYTE_MAX) {
+                throw new IllegalArgumentException("Payload size must be less than or equal to 125");
             } else {
                 // Bit 128 is FIN. A control frame always goes out as a single, final frame.
-                this.sinkBuffer.writeByte(opcode | 128);
+                this.sinkBuffer.writeByte(opcode | WebSocketProtocol.B0_FLAG_FIN);
                 if (this.isClient) {
                     // Bit 128 of the second byte is the MASK flag, and a 4-byte key must follow
                     // it.
-                    this.sinkBuffer.writeByte(length | 128);
-                    Random random = this.random;
+                    this.sinkBuffer.writeByte(length | WebSocketProtocol.B1_FLAG_MASK);
                     byte[] key = this.maskKey;
                     if (key == null) {
                         Checks.throwNpe();
                     }
 
-                    random.nextBytes(key);
+                    this.random.nextBytes(key);
                     this.sinkBuffer.write(this.maskKey);
                     if (length > 0) {
                         // Records where the payload starts, so only the payload is masked. Header
                         // bytes already queued in sinkBuffer are left untouched.
                         long payloadStart = this.sinkBuffer.size();
                         this.sinkBuffer.write(payload);
-                        Buffer buffer = this.sinkBuffer;
                         UnsafeCursor cursor = this.maskCursor;
                         if (cursor == null) {
                             Checks.throwNpe();
                         }
 
-                        buffer.readAndWriteUnsafe(cursor);
+                        this.sinkBuffer.readAndWriteUnsafe(cursor);
                         this.maskCursor.seek(payloadStart);
                         WebSocketProtocol.INSTANCE.toggleMask(this.maskCursor, this.maskKey);
                         // The cursor must be closed before the buffer is written to again.
@@ -119,12 +117,12 @@ public final class WebSocketWriter implements Closeable {
 
     public final void writePong(@NonNull ByteString payload) throws IOException {
         Checks.checkParameterIsNotNull(payload, "payload");
-        this.writeControlFrame(10, payload);
+        this.writeControlFrame(WebSocketProtocol.OPCODE_CONTROL_PONG, payload);
     }
 
     public final void writePing(@NonNull ByteString payload) throws IOException {
         Checks.checkParameterIsNotNull(payload, "payload");
-        this.writeControlFrame(9, payload);
+        this.writeControlFrame(WebSocketProtocol.OPCODE_CONTROL_PING, payload);
     }
 
     public final void writeClose(int code, @Nullable ByteString reason) throws IOException {
@@ -146,7 +144,7 @@ public final class WebSocketWriter implements Closeable {
 
         // closed is set even if the write throws, so no frame can follow a close attempt.
         try {
-            this.writeControlFrame(8, payload);
+            this.writeControlFrame(WebSocketProtocol.OPCODE_CONTROL_CLOSE, payload);
         } finally {
             this.closed = true;
         }
@@ -165,7 +163,7 @@ public final class WebSocketWriter implements Closeable {
         } else {
             this.messageBuffer.write(data);
             // FIN is always set, so each message goes out as one unfragmented frame.
-            int b0 = formatOpcode | 128;
+            int b0 = formatOpcode | WebSocketProtocol.B0_FLAG_FIN;
             // Only data of at least minimumDeflateSize is compressed. The deflater is created on
             // first use and then reused.
             if (this.compressionEnabled && data.size() >= this.minimumDeflateSize) {
@@ -177,43 +175,41 @@ public final class WebSocketWriter implements Closeable {
 
                 deflater.deflate(this.messageBuffer);
                 // Marks the frame as compressed.
-                b0 |= 64;
+                b0 |= WebSocketProtocol.B0_FLAG_RSV1;
             }
 
             // The size is read after deflating, so the length field matches the bytes actually
             // sent.
             long byteCount = this.messageBuffer.size();
             this.sinkBuffer.writeByte(b0);
-            int b1 = this.isClient ? 128 : 0;
+            int b1 = this.isClient ? WebSocketProtocol.B1_FLAG_MASK : 0;
             // Lengths up to 125 fit in 7 bits. 126 means a 16-bit length follows, and 127 means a
             // 64-bit length follows. For example, 300 bytes gives 126, then 0x012C.
-            if (byteCount <= (long) 125) {
+            if (byteCount <= WebSocketProtocol.PAYLOAD_BYTE_MAX) {
                 this.sinkBuffer.writeByte((int) byteCount | b1);
-            } else if (byteCount <= (long) '\uffff') {
-                this.sinkBuffer.writeByte(b1 | 126);
+            } else if (byteCount <= WebSocketProtocol.PAYLOAD_SHORT_MAX) {
+                this.sinkBuffer.writeByte(b1 | WebSocketProtocol.PAYLOAD_SHORT);
                 this.sinkBuffer.writeShort((int) byteCount);
             } else {
-                this.sinkBuffer.writeByte(b1 | 127);
+                this.sinkBuffer.writeByte(b1 | WebSocketProtocol.PAYLOAD_LONG);
                 this.sinkBuffer.writeLong(byteCount);
             }
 
             if (this.isClient) {
-                Random random = this.random;
                 byte[] key = this.maskKey;
                 if (key == null) {
                     Checks.throwNpe();
                 }
 
-                random.nextBytes(key);
+                this.random.nextBytes(key);
                 this.sinkBuffer.write(this.maskKey);
                 if (byteCount > 0L) {
-                    Buffer buffer = this.messageBuffer;
                     UnsafeCursor cursor = this.maskCursor;
                     if (cursor == null) {
                         Checks.throwNpe();
                     }
 
-                    buffer.readAndWriteUnsafe(cursor);
+                    this.messageBuffer.readAndWriteUnsafe(cursor);
                     // Seeking to 0 is correct because messageBuffer holds only this message's
                     // payload.
                     this.maskCursor.seek(0L);
