@@ -19,7 +19,7 @@ public final class SetOperationUtils {
         if (ArrayConversionsFlag.brittleContainsOptimizationEnabled) {
             result = SequenceConversions.toHashSet(sequence);
         } else {
-            result = (Collection)SequenceConversions.toList(sequence);
+            result = SequenceConversions.toList(sequence);
         }
 
         return result;
@@ -37,12 +37,12 @@ public final class SetOperationUtils {
             if (!shouldConvertToHashSet(collection)) {
                 result = collection;
             } else {
-                result = (Collection)CollectionConversions.toHashSet(iterable);
+                result = CollectionConversions.toHashSet(iterable);
             }
         } else if (!ArrayConversionsFlag.brittleContainsOptimizationEnabled) {
-            result = (Collection)CollectionConversions.toList(iterable);
+            result = CollectionConversions.toList(iterable);
         } else {
-            result = (Collection)CollectionConversions.toHashSet(iterable);
+            result = CollectionConversions.toHashSet(iterable);
         }
 
         return result;
@@ -55,7 +55,7 @@ public final class SetOperationUtils {
         if (ArrayConversionsFlag.brittleContainsOptimizationEnabled) {
             result = ArrayConversions.toHashSet(array);
         } else {
-            result = (Collection)ArrayWrappers.asList(array);
+            result = ArrayWrappers.asList(array);
         }
 
         return result;
@@ -70,9 +70,9 @@ public final class SetOperationUtils {
             result = (Collection)iterable;
         } else if (!(iterable instanceof Collection)) {
             if (!ArrayConversionsFlag.brittleContainsOptimizationEnabled) {
-                result = (Collection)CollectionConversions.toList(iterable);
+                result = CollectionConversions.toList(iterable);
             } else {
-                result = (Collection)CollectionConversions.toHashSet(iterable);
+                result = CollectionConversions.toHashSet(iterable);
             }
         } else if (source instanceof Collection && ((Collection)source).size() < 2) {
             result = (Collection)iterable;
@@ -81,7 +81,7 @@ public final class SetOperationUtils {
             if (!shouldConvertToHashSet(collection)) {
                 result = collection;
             } else {
-                result = (Collection)CollectionConversions.toHashSet(iterable);
+                result = CollectionConversions.toHashSet(iterable);
             }
         }
 
