@@ -16,6 +16,9 @@ import com.alteno.piano.fingertip.R;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 import unnamed.DensityUtil;
 import unnamed.MathExt;
 import unnamed.RangeExt;
@@ -23,25 +26,25 @@ import unnamed.RangeExt;
 /**
  * 白键条：绘制 52 个白键与黑键，并带有一个可拖动的浮框。
  */
-public final class PianoWhiteKeysStrip extends android.view.View {
+public final class PianoWhiteKeysStrip extends View {
     public final int whiteKeyCount = 52;
     public final float defaultHeightDp = 70.0F;
-    public final android.graphics.Paint keyLinePaint;
-    public final android.graphics.Paint keyFillPaint;
-    public final android.graphics.Paint frameStrokePaint;
-    public final android.graphics.Paint frameFillPaint;
-    @org.jetbrains.annotations.NotNull()
-    public final android.graphics.Bitmap blackKeyBitmap;
+    public final Paint keyLinePaint;
+    public final Paint keyFillPaint;
+    public final Paint frameStrokePaint;
+    public final Paint frameFillPaint;
+    @NotNull
+    public final Bitmap blackKeyBitmap;
     public int frameKeysSpan = 9;
     public float keyWidth = 0.0F;
     public float frameWidth = 0.0F;
     public float frameLeft = 0.0F;
     public float lastX = 0.0F;
     public boolean isDragging = false;
-    @org.jetbrains.annotations.Nullable()
-    public com.alteno.piano.fingertip.piano.widget.PianoWhiteKeysStrip.OnFloatFrameMoveListener moveListener;
-    @org.jetbrains.annotations.NotNull()
-    public java.util.Map<java.lang.Integer, android.view.View> viewCache;
+    @Nullable
+    public OnFloatFrameMoveListener moveListener;
+    @NotNull
+    public Map<Integer, View> viewCache;
     
     /**
      * 当前浮框中心对准的白键索引（已裁剪到有效区间）。
@@ -58,7 +61,7 @@ public final class PianoWhiteKeysStrip extends android.view.View {
         return Math.min(whiteKeyCount - 1, Math.max(0, (int) (center / keyWidth)));
     }
     
-    @java.lang.Override()
+    @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (w > 0) {
@@ -89,22 +92,19 @@ public final class PianoWhiteKeysStrip extends android.view.View {
     }
     
     private final void notifyMoving() {
-        OnFloatFrameMoveListener listener = moveListener;
-        if (listener != null) {
-            listener.onFrameMoving(frameLeft, currentProgress(), focusKeyIndex());
+        if (moveListener != null) {
+            moveListener.onFrameMoving(frameLeft, currentProgress(), focusKeyIndex());
         }
     }
     
     private final void notifyReleased() {
-        OnFloatFrameMoveListener listener = moveListener;
-        if (listener != null) {
-            listener.onFrameReleased(frameLeft, currentProgress(), focusKeyIndex());
+        if (moveListener != null) {
+            moveListener.onFrameReleased(frameLeft, currentProgress(), focusKeyIndex());
         }
     }
     
-    @java.lang.Override()
-    public void onDraw(@org.jetbrains.annotations.NotNull()
-    android.graphics.Canvas canvas) {
+    @Override
+    public void onDraw(@NotNull Canvas canvas) {
         super.onDraw(canvas);
         canvas.drawRect(0.0F, 0.0F, getWidth(), getHeight(), keyFillPaint);
         // The loop uses <= so that 53 lines are drawn, including the right edge.
@@ -117,14 +117,12 @@ public final class PianoWhiteKeysStrip extends android.view.View {
             int posInOctave = i % 7;
             boolean hasBlackKey = posInOctave == 0 || posInOctave == 2 || posInOctave == 3
                     || posInOctave == 5 || posInOctave == 6;
-            // 51 is the last index for 52 white keys, so it must change together with
-            // whiteKeyCount.
-            if (hasBlackKey && i != 51) {
+            if (hasBlackKey && i != whiteKeyCount - 1) {
                 // Each black key is centred on the boundary between keys i and i+1. It is 0.8 key
                 // wide and 70% of the height. With keyWidth 20, it starts 8 px left of the
                 // boundary and is 16 px wide.
                 float left = (i + 1) * keyWidth - keyWidth * 0.8F / 2.0F;
-                float bottom = getHeight() * 0.7F + 0.0F;
+                float bottom = getHeight() * 0.7F;
                 canvas.drawBitmap(blackKeyBitmap, null, new RectF(left, 0.0F, keyWidth * 0.8F + left, bottom), keyFillPaint);
             }
         }
@@ -134,7 +132,7 @@ public final class PianoWhiteKeysStrip extends android.view.View {
         canvas.drawRect(frame, frameStrokePaint);
     }
     
-    @java.lang.Override()
+    @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The height is always exactly 70dp, whatever the parent asks for. At density 3 this is
         // 210 px.
@@ -143,9 +141,8 @@ public final class PianoWhiteKeysStrip extends android.view.View {
                         * getResources().getDisplayMetrics().density), View.MeasureSpec.EXACTLY));
     }
     
-    @java.lang.Override()
-    public boolean onTouchEvent(@org.jetbrains.annotations.NotNull()
-    android.view.MotionEvent event) {
+    @Override
+    public boolean onTouchEvent(@NotNull MotionEvent event) {
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) {
             lastX = event.getX();
@@ -208,8 +205,7 @@ public final class PianoWhiteKeysStrip extends android.view.View {
         setFrameLeftPx((width - frameWidth) * clamped);
     }
     
-    public final void setOnFloatFrameMoveListener(@org.jetbrains.annotations.Nullable()
-    com.alteno.piano.fingertip.piano.widget.PianoWhiteKeysStrip.OnFloatFrameMoveListener l) {
+    public final void setOnFloatFrameMoveListener(@Nullable OnFloatFrameMoveListener l) {
         moveListener = l;
     }
     
@@ -217,15 +213,14 @@ public final class PianoWhiteKeysStrip extends android.view.View {
         viewCache.clear();
     }
     
-    @org.jetbrains.annotations.Nullable()
+    @Nullable
     public View findCachedViewById(int id) {
-        Map<Integer, View> cache = viewCache;
         // Only views that are found get cached. A missing id is looked up again on every call.
-        View view = cache.get(id);
+        View view = viewCache.get(id);
         if (view == null) {
             view = findViewById(id);
             if (view != null) {
-                cache.put(id, view);
+                viewCache.put(id, view);
             }
         }
         return view;
@@ -234,51 +229,37 @@ public final class PianoWhiteKeysStrip extends android.view.View {
     /**
      * 浮框移动与松开的监听。
      */
-    public static abstract interface OnFloatFrameMoveListener {
+    public interface OnFloatFrameMoveListener {
         
-        public abstract void onFrameMoving(float left, float progress, int focusKeyIndex);
+        void onFrameMoving(float left, float progress, int focusKeyIndex);
         
-        public abstract void onFrameReleased(float left, float progress, int focusKeyIndex);
-        
-        final class DefaultImpls {
-            public static void onFrameReleased(@org.jetbrains.annotations.NotNull()
-            OnFloatFrameMoveListener listener, float left, float progress, int focusKeyIndex) {
-            }
+        default void onFrameReleased(float left, float progress, int focusKeyIndex) {
         }
     }
     
-    public PianoWhiteKeysStrip(@org.jetbrains.annotations.NotNull()
-    android.content.Context context) {
+    public PianoWhiteKeysStrip(@NotNull Context context) {
         this(context, null, 0);
     }
     
-    public PianoWhiteKeysStrip(@org.jetbrains.annotations.NotNull()
-    android.content.Context context, @org.jetbrains.annotations.Nullable()
-    android.util.AttributeSet attrs) {
+    public PianoWhiteKeysStrip(@NotNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
     
-    public PianoWhiteKeysStrip(@org.jetbrains.annotations.NotNull()
-    android.content.Context context, @org.jetbrains.annotations.Nullable()
-    android.util.AttributeSet attrs, int defStyleAttr) {
+    public PianoWhiteKeysStrip(@NotNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        linePaint.setColor(0xFF000000);
-        linePaint.setStrokeWidth(DensityUtil.dp2px(0.5F));
-        keyLinePaint = linePaint;
-        Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        fillPaint.setColor(0xFFFFFFFF);
-        keyFillPaint = fillPaint;
-        Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeWidth(context.getResources().getDisplayMetrics().density);
-        strokePaint.setColor(0xFFEDC7FF);
-        frameStrokePaint = strokePaint;
-        Paint frameFill = new Paint(Paint.ANTI_ALIAS_FLAG);
-        frameFill.setStyle(Paint.Style.FILL);
+        keyLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        keyLinePaint.setColor(0xFF000000);
+        keyLinePaint.setStrokeWidth(DensityUtil.dp2px(0.5F));
+        keyFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        keyFillPaint.setColor(0xFFFFFFFF);
+        frameStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        frameStrokePaint.setStyle(Paint.Style.STROKE);
+        frameStrokePaint.setStrokeWidth(context.getResources().getDisplayMetrics().density);
+        frameStrokePaint.setColor(0xFFEDC7FF);
+        frameFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        frameFillPaint.setStyle(Paint.Style.FILL);
         // The fill is translucent so the keys stay visible under the frame.
-        frameFill.setColor(0x55EDC7FF);
-        frameFillPaint = frameFill;
+        frameFillPaint.setColor(0x55EDC7FF);
         blackKeyBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.yixofagiquc_yopitchaw_kidiweacelti);
         viewCache = new LinkedHashMap<>();
     }
