@@ -319,12 +319,12 @@ class SepjlActivity : BaseActivity(), PitchDetector.PitchListener {
         // is above 0 first.
         val percentDiff = abs(frequencyDiff) / standardFrequency * 100
 
-        val getLookUpTable = String.format("%.1f", percentDiff)
+        val percentText = String.format("%.1f", percentDiff)
 
         // 输出频率差日志
         Log.e(
             "GuitarActivity",
-            "频率差: ${frequencyDiff}Hz (${getLookUpTable}%)",
+            "频率差: ${frequencyDiff}Hz (${percentText}%)",
         )
 
         // A difference of exactly plus or minus the tolerance still counts as IN_TUNE, because

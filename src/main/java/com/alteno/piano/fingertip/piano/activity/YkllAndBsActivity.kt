@@ -237,8 +237,8 @@ class YkllAndBsActivity : BaseActivity(), PitchDetector.PitchListener {
         val diff = detectedFreq - standardFreq
         // The percentage is only logged and does not affect the returned status.
         val percentDiff = abs(diff) / standardFreq * 100
-        val string = String.format("%.1f", percentDiff)
-        Log.e("GuitarActivity", "频率差: ${diff}Hz (${string}%)")
+        val percentText = String.format("%.1f", percentDiff)
+        Log.e("GuitarActivity", "频率差: ${diff}Hz (${percentText}%)")
         return when {
             diff < -tolerance -> TuningStatus.TOO_LOW
             diff > tolerance -> TuningStatus.TOO_HIGH
