@@ -35,7 +35,7 @@ class PermissionDialog(context: Activity, var permissionType: Int) : BaseDialog(
 
     override fun initView() {
         AdLoader.loadNative(
-            hostActivity as? Activity ?: throw NullPointerException("null cannot be cast to non-null type android.app.Activity"),
+            hostActivity ?: throw NullPointerException("null cannot be cast to non-null type android.app.Activity"),
             findViewById<FrameLayout>(R.id.yauhewar_uchatuhu),
             1
         )
