@@ -207,7 +207,7 @@ public interface TrackerApi {
     /**
      * Declares reflection and JSON checked exceptions, so every caller must catch or rethrow them.
      */
-    void handleDeepLink(Uri intent) throws IllegalAccessException, InstantiationException, NoSuchMethodException,
+    void handleDeepLink(Uri uri) throws IllegalAccessException, InstantiationException, NoSuchMethodException,
             InvocationTargetException, JSONException;
 
     String getInstallUrl();
