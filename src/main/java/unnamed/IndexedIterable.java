@@ -12,7 +12,6 @@ public final class IndexedIterable<T> implements Iterable<IndexedValue<? extends
     public final Function0<Iterator<T>> iteratorFactory;
 
     public IndexedIterable(@NonNull Function0<? extends Iterator<? extends T>> iteratorFactory) {
-        super();
         Checks.checkNotNullParameter(iteratorFactory, "iteratorFactory");
         this.iteratorFactory = (Function0)iteratorFactory;
     }

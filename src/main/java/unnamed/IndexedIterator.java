@@ -15,7 +15,6 @@ public final class IndexedIterator<T> implements Iterator<IndexedValue<T>> {
     private int index;
 
     public IndexedIterator(@NonNull Iterator<? extends T> iterator) {
-        super();
         Checks.checkNotNullParameter(iterator, "iterator");
         this.iterator = (Iterator) iterator;
     }

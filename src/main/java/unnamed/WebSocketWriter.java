@@ -35,7 +35,6 @@ public final class WebSocketWriter implements Closeable {
     public boolean closed;
 
     public WebSocketWriter(boolean isClient, @NonNull BufferedSink sink, @NonNull Random random, boolean compressionEnabled, boolean noContextTakeover, long minimumDeflateSize) {
-        super();
         Checks.checkParameterIsNotNull(sink, "sink");
         Checks.checkParameterIsNotNull(random, "random");
         this.isClient = isClient;
