@@ -10,12 +10,6 @@ public final class Checks {
         }
     }
 
-    public static void checkParameterIsNotNull(Object value, String paramName) {
-        if (value == null) {
-            throwParameterIsNull(paramName);
-        }
-    }
-
     public static void checkExpressionValueIsNotNull(Object value, String expression) {
         if (value == null) {
             throw new IllegalStateException(expression + " must not be null");

@@ -35,8 +35,8 @@ public final class WebSocketWriter implements Closeable {
     public boolean closed;
 
     public WebSocketWriter(boolean isClient, @NonNull BufferedSink sink, @NonNull Random random, boolean compressionEnabled, boolean noContextTakeover, long minimumDeflateSize) {
-        Checks.checkParameterIsNotNull(sink, "sink");
-        Checks.checkParameterIsNotNull(random, "random");
+        Checks.checkNotNullParameter(sink, "sink");
+        Checks.checkNotNullParameter(random, "random");
         this.isClient = isClient;
         this.sink = sink;
         this.random = random;
@@ -115,12 +115,12 @@ public final class WebSocketWriter implements Closeable {
     }
 
     public final void writePong(@NonNull ByteString payload) throws IOException {
-        Checks.checkParameterIsNotNull(payload, "payload");
+        Checks.checkNotNullParameter(payload, "payload");
         this.writeControlFrame(WebSocketProtocol.OPCODE_CONTROL_PONG, payload);
     }
 
     public final void writePing(@NonNull ByteString payload) throws IOException {
-        Checks.checkParameterIsNotNull(payload, "payload");
+        Checks.checkNotNullParameter(payload, "payload");
         this.writeControlFrame(WebSocketProtocol.OPCODE_CONTROL_PING, payload);
     }
 
@@ -156,7 +156,7 @@ public final class WebSocketWriter implements Closeable {
     }
 
     public final void writeMessageFrame(int formatOpcode, @NonNull ByteString data) throws IOException {
-        Checks.checkParameterIsNotNull(data, "data");
+        Checks.checkNotNullParameter(data, "data");
         if (this.closed) {
             throw new IOException("closed");
         } else {
