@@ -113,8 +113,8 @@ class SepjlActivity : BaseActivity(), PitchDetector.PitchListener {
         finish()
     }
 
-    private fun onPermissionResult(topPermissionDialog: PermissionDialog, granted: Boolean) {
-        topPermissionDialog.dismiss()
+    private fun onPermissionResult(permissionDialog: PermissionDialog, granted: Boolean) {
+        permissionDialog.dismiss()
         if (granted) {
             startAudioRecording()
         } else {
@@ -200,10 +200,10 @@ class SepjlActivity : BaseActivity(), PitchDetector.PitchListener {
     private fun requestAudioPermission() {
         // The dialog is shown before the request starts, and onPermissionResult dismisses it
         // whether or not permission was granted.
-        val topPermissionDialog = PermissionDialog(this, 4)
-        topPermissionDialog.show()
+        val permissionDialog = PermissionDialog(this, 4)
+        permissionDialog.show()
         RxPermissions(this).request(Manifest.permission.RECORD_AUDIO).subscribe {
-            onPermissionResult(topPermissionDialog, it)
+            onPermissionResult(permissionDialog, it)
         }
     }
 
